@@ -1,0 +1,7 @@
+package listeners
+
+import cache.Sample
+
+interface ErrorListener {
+    fun onSample(sample: Sample)
+}

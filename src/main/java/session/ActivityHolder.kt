@@ -1,0 +1,7 @@
+package session
+
+import events.ChannelMessage
+
+class ActivityHolder(val host: Host) {
+    class Host(var currentMessage: ChannelMessage?)
+}

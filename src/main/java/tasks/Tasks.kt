@@ -1,0 +1,15 @@
+package tasks
+
+interface ValueSink {
+    fun accept(value: Any?)
+}
+
+interface ErrorSink {
+    fun onFailure(e: Exception?)
+}
+
+/** A finished task: whether it succeeded, and its result. */
+class PendingTask(private val successful: Boolean, private val result: Any?) {
+    fun isSuccessful() = successful
+    fun getResult() = result
+}
