@@ -14,4 +14,4 @@ interface Api {
     fun handle(identifier: Long, reply: ReplyWrapper)
 }
 
-class ReplyWrapper(val binding: ApiBinding)
+class ReplyWrapper(binding: ApiBinding)
