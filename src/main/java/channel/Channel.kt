@@ -8,7 +8,11 @@ class MethodCall(val method: String, private val arguments: Map<String, Any?>?) 
 }
 
 /** The answer to a [MethodCall]. */
-interface MethodResult
+interface MethodResult {
+    fun success(result: Any?)
+    fun error(code: String, message: String?, details: Any?)
+    fun notImplemented()
+}
 
 interface MethodCallHandler {
     fun onMethodCall(call: MethodCall, result: MethodResult)

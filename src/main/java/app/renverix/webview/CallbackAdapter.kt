@@ -25,7 +25,6 @@ import listeners.ErrorListener
 import location.LocationListener
 import messaging.ReplyCallback
 import messaging.RequestState
-import messaging.ResultCallback
 import org.json.JSONException
 import org.json.JSONObject
 import session.ActivityHolder
@@ -165,7 +164,7 @@ class CallbackAdapter(
                     val memoryInfo = ActivityManager.MemoryInfo()
                     // totalMem is in bytes.
                     val manager = (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).apply { getMemoryInfo(memoryInfo) }
-                    (result as ResultCallback).success(mapOf("total" to memoryInfo.totalMem, "lowRam" to manager.isLowRamDevice))
+                    result.success(mapOf("total" to memoryInfo.totalMem, "lowRam" to manager.isLowRamDevice))
                 }
 
                 "openWith" -> {
@@ -174,10 +173,10 @@ class CallbackAdapter(
                     val uri = call.argument("uri") as String?
                     val title = call.argument("title") as String?
                     val intent = Intent(Intent.ACTION_VIEW, uri?.let { Uri.parse(it) })
-                    (result as ResultCallback).success(uri != null && intent.resolveActivity(packageManager) != null && try { startActivity(Intent.createChooser(intent, title)); true } catch (_: Exception) { false })
+                    result.success(uri != null && intent.resolveActivity(packageManager) != null && try { startActivity(Intent.createChooser(intent, title)); true } catch (_: Exception) { false })
                 }
 
-                else -> (result as ResultCallback).notImplemented()
+                else -> result.notImplemented()
             }
         }
     }
@@ -212,8 +211,8 @@ class CallbackAdapter(
     override fun onComplete(task: PendingTask) {
         (target as RequestState).run {
             // A failed task and a successful task with no envelope both answer with error code 3.
-            if (!task.isSuccessful()) (result as ResultCallback).error(ErrorReporter.codeOf(3), ErrorReporter.messageOf(3), null)
-            else (task.getResult() as Envelope?)?.let { (result as ResultCallback).success(it.response.flags?.run { primary || secondary } ?: false) } ?: (result as ResultCallback).error(ErrorReporter.codeOf(3), ErrorReporter.messageOf(3), null)
+            if (!task.isSuccessful()) result.error(ErrorReporter.codeOf(3), ErrorReporter.messageOf(3), null)
+            else (task.getResult() as Envelope?)?.let { result.success(it.response.flags?.run { primary || secondary } ?: false) } ?: result.error(ErrorReporter.codeOf(3), ErrorReporter.messageOf(3), null)
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import channel.MethodCall
-import messaging.ResultCallback
+import channel.MethodResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** Plays the Flutter side: keeps the answer it is given. */
-class Answer : ResultCallback {
+class Answer : MethodResult {
     var value: Any? = "none"
     override fun success(result: Any?) { value = result }
     override fun error(code: String, message: String?, details: Any?) { value = listOf(code, message, details) }
