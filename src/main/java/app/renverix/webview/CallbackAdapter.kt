@@ -38,7 +38,6 @@ import tracks.TrackParams
 import util.MathUtils
 import util.ResultListener
 import util.ValueListener
-import webview.Api
 import webview.ApiBinding
 import webview.Holder
 import webview.PigeonError
@@ -223,7 +222,7 @@ class CallbackAdapter(
                 // The reply is always sent: [null] on success, or a three-element [code, message,
                 // details] list on failure.
                 try {
-                    (owner.api as Api).handle(it, ReplyWrapper(this))
+                    owner.api.handle(it, ReplyWrapper(this))
                     listOf(null)
                 } catch (error: Throwable) {
                     // A PigeonError keeps its own code, message and details; any other throwable
