@@ -9,7 +9,4 @@ interface ErrorSink {
 }
 
 /** A finished task: whether it succeeded, and its result. */
-class PendingTask(private val successful: Boolean, private val result: Any?) {
-    fun isSuccessful() = successful
-    fun getResult() = result
-}
+class PendingTask(val isSuccessful: Boolean, val result: Any?)

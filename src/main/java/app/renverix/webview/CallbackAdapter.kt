@@ -210,8 +210,8 @@ class CallbackAdapter(
     override fun onComplete(task: PendingTask) {
         (target as RequestState).run {
             // A failed task and a successful task with no envelope both answer with error code 3.
-            if (!task.isSuccessful()) result.error(ErrorReporter.codeOf(3), ErrorReporter.messageOf(3), null)
-            else (task.getResult() as Envelope?)?.let { result.success(it.response.flags?.run { primary || secondary } ?: false) } ?: result.error(ErrorReporter.codeOf(3), ErrorReporter.messageOf(3), null)
+            if (!task.isSuccessful) result.error(ErrorReporter.codeOf(3), ErrorReporter.messageOf(3), null)
+            else (task.result as Envelope?)?.let { result.success(it.response.flags?.run { primary || secondary } ?: false) } ?: result.error(ErrorReporter.codeOf(3), ErrorReporter.messageOf(3), null)
         }
     }
 
