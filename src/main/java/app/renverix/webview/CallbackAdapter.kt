@@ -21,7 +21,7 @@ import events.ChannelMessage
 import events.ChannelPayload
 import events.ChannelSink
 import input.KeyEventHandler
-import listeners.ErrorListener
+import listeners.SampleListener
 import location.LocationListener
 import messaging.ReplyCallback
 import messaging.RequestState
@@ -238,7 +238,7 @@ class CallbackAdapter(
 
     override fun accept(value: Any?) {
         // Kind 8 buffers and may publish the sample; every other kind hands it straight to the
-        // error listener.
+        // sample listener.
         if (kind == 8) (target as CacheManager).run {
             (value as Sample).let {
                 BufferedSample(it.time, Encoder.encode(it.payload, it.headers)).also { buffered ->
@@ -248,7 +248,7 @@ class CallbackAdapter(
                     if (startTime == -9223372036854775807L || value.endTime >= startTime) publish(buffered)
                 }
             }
-        } else (target as ErrorListener).onSample(value as Sample)
+        } else (target as SampleListener).onSample(value as Sample)
     }
 
     /**

@@ -11,7 +11,7 @@ import events.ChannelMessage
 import events.ChannelPayload
 import events.ChannelSink
 import input.KeyEventHandler
-import listeners.ErrorListener
+import listeners.SampleListener
 import location.LocationListener
 import messaging.ReplyCallback
 import messaging.RequestState
@@ -148,7 +148,7 @@ class CallbackAdapterTest {
         }
         seen.clear()
         val other = sample(1)
-        CallbackAdapter(9, object : ErrorListener { override fun onSample(sample: Sample) { seen.add(sample) } }).accept(other)
+        CallbackAdapter(9, object : SampleListener { override fun onSample(sample: Sample) { seen.add(sample) } }).accept(other)
         assertEquals(listOf<Any?>(other), seen)
     }
 

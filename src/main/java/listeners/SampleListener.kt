@@ -2,6 +2,6 @@ package listeners
 
 import cache.Sample
 
-interface ErrorListener {
+interface SampleListener {
     fun onSample(sample: Sample)
 }
