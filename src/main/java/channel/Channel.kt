@@ -18,7 +18,7 @@ interface MethodCallHandler {
     fun onMethodCall(call: MethodCall, result: MethodResult)
 }
 
-interface ResultSink {
+interface MessageHandler {
     fun handleMessage(message: Any?, reply: ReplyCallback)
 }
 

@@ -10,10 +10,10 @@ import auth.Envelope
 import cache.BufferedSample
 import cache.CacheManager
 import cache.Sample
+import channel.MessageHandler
 import channel.MethodCall
 import channel.MethodCallHandler
 import channel.MethodResult
-import channel.ResultSink
 import channel.TrackSink
 import codec.Encoder
 import events.ChannelEvent
@@ -55,7 +55,7 @@ class CallbackAdapter(
     MethodCallHandler,
     ValueSink,
     ErrorSink,
-    ResultSink,
+    MessageHandler,
     ValueListener,
     ResultListener,
     TrackSink {
