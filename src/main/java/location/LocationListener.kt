@@ -1,6 +1,6 @@
 package location
 
 interface LocationListener {
-    /** [error] is one of the numbers that support.ErrorReporter turns into a code and message. */
+    /** [error] is a location error number; 2 means the position could not be acquired. */
     fun onError(error: Int)
 }

@@ -15,14 +15,12 @@ object ErrorReporter {
 
     /** The code sent back for a location error number. */
     fun codeOf(n: Int): String = when (n) {
-        2 -> "ERROR_WHILE_ACQUIRING_POSITION"
         3 -> "LOCATION_SERVICES_DISABLED"
         else -> "UNKNOWN"
     }
 
     /** The message sent back for a location error number. */
     fun messageOf(n: Int): String = when (n) {
-        2 -> "An unexpected error occurred while trying to acquire the device's position."
         3 -> "Location services are disabled. To receive location updates the location services should be enabled."
         else -> "An unknown error occurred."
     }
